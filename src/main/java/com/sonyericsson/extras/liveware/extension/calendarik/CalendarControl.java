@@ -1,6 +1,8 @@
 package com.sonyericsson.extras.liveware.extension.calendarik;
 
-import a.a.a.q;
+import org.joda.time.LocalDate;
+
+import com.google.ical.compat.jodatime.LocalDateIteratorFactory;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -559,15 +561,15 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 
 			// Add to the events list if we have events for the day
 			if (title != null) {
-				q startRecurDate = new q(displayYear, 1, (displayMonth + 1));
+				LocalDate startRecurDate = new LocalDate(displayYear, 1, (displayMonth + 1));
 				// Bound for the month after the displayed one. December (11) wraps to year + 1
 				// with 1.
-				q endRecurDate = new q((displayMonth == 11) ? (displayYear + 1) : displayYear, 1, (displayMonth == 11) ? 1 : (displayMonth + 2));
+				LocalDate endRecurDate = new LocalDate((displayMonth == 11) ? (displayYear + 1) : displayYear, 1, (displayMonth == 11) ? 1 : (displayMonth + 2));
 
 				try {
-					for (q fd : (Iterable<q>) com.a.a.a.a.c.a("RRULE:" + rrule, startRecurDate, false)) {
-						if (!fd.d(startRecurDate) && fd.c(endRecurDate)) {
-							int day = fd.f();
+					for (LocalDate fd : (Iterable<LocalDate>) LocalDateIteratorFactory.createLocalDateIterable("RRULE:" + rrule, startRecurDate, false)) {
+						if (!fd.isBefore(startRecurDate) && fd.isBefore(endRecurDate)) {
+							int day = fd.getDayOfMonth();
 
 							if (!eventsByDay.containsKey(day))
 								eventsByDay.put(day, new ArrayList());
@@ -575,7 +577,7 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 							((List)eventsByDay.get(day)).add(title);
 						}
 
-						if (fd.b(endRecurDate)) break;
+						if (fd.isAfter(endRecurDate)) break;
 					}
 				} catch (ParseException e) {
 					Logger.logError("calendarik", e.toString(), e);

@@ -1,0 +1,28 @@
+// Stand-in for the watch SDK's touch event, which no registry serves; written from the calls of
+// CalendarControl.
+package com.sonyericsson.extras.liveware.extension.util.a;
+
+public class d {
+	private final int action, x, y;
+
+	public d(int action, int x, int y) {
+		this.action = action;
+		this.x = x;
+		this.y = y;
+	}
+
+	/** Touch action; 2 is a release. */
+	public int a() {
+		return action;
+	}
+
+	/** X in frame pixels. */
+	public int b() {
+		return x;
+	}
+
+	/** Y in frame pixels. */
+	public int c() {
+		return y;
+	}
+}
