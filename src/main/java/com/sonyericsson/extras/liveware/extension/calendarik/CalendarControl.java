@@ -561,13 +561,13 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 
 			// Add to the events list if we have events for the day
 			if (title != null) {
-				LocalDate startRecurDate = new LocalDate(displayYear, 1, (displayMonth + 1));
+				LocalDate startRecurDate = new LocalDate(displayYear, (displayMonth + 1), 1);
 				// Bound for the month after the displayed one. December (11) wraps to year + 1
 				// with 1.
-				LocalDate endRecurDate = new LocalDate((displayMonth == 11) ? (displayYear + 1) : displayYear, 1, (displayMonth == 11) ? 1 : (displayMonth + 2));
+				LocalDate endRecurDate = new LocalDate((displayMonth == 11) ? (displayYear + 1) : displayYear, (displayMonth == 11) ? 1 : (displayMonth + 2), 1);
 
 				try {
-					for (LocalDate fd : (Iterable<LocalDate>) LocalDateIteratorFactory.createLocalDateIterable("RRULE:" + rrule, startRecurDate, false)) {
+					for (LocalDate fd : (Iterable<LocalDate>) LocalDateIteratorFactory.createLocalDateIterable("RRULE:" + rrule, startRecurDate, true)) {
 						if (!fd.isBefore(startRecurDate) && fd.isBefore(endRecurDate)) {
 							int day = fd.getDayOfMonth();
 
