@@ -567,7 +567,7 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 				LocalDate endRecurDate = new LocalDate((displayMonth == 11) ? (displayYear + 1) : displayYear, (displayMonth == 11) ? 1 : (displayMonth + 2), 1);
 
 				try {
-					for (LocalDate fd : (Iterable<LocalDate>) LocalDateIteratorFactory.createLocalDateIterable("RRULE:" + rrule, startRecurDate, true)) {
+					for (LocalDate fd : (Iterable<LocalDate>) LocalDateIteratorFactory.createLocalDateIterable("RRULE:" + rrule, new LocalDate(start), true)) {
 						if (!fd.isBefore(startRecurDate) && fd.isBefore(endRecurDate)) {
 							int day = fd.getDayOfMonth();
 
