@@ -74,8 +74,7 @@ public class CalendarControlTest {
 		assertEquals(220, frame.getWidth());
 		assertEquals(176, frame.getHeight());
 
-		Calendar today = Calendar.getInstance();
-		int[] cell = Watch.cell(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		int[] cell = Watch.todayCell();
 		assertEquals(Color.BLUE, frame.getPixel(cell[0] + 1, cell[1] + 1));
 		assertEquals(Color.BLACK, frame.getPixel(cell[0] + 1, cell[1] + 1 + (cell[1] > 100 ? -22 : 22)));
 	}
@@ -84,8 +83,7 @@ public class CalendarControlTest {
 	public void themeAndWeekColumnMoveTheGrid() {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("week_column", true).commit();
 		control.a();
-		Calendar today = Calendar.getInstance();
-		int[] cell = Watch.cell(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		int[] cell = Watch.todayCell();
 		// The week column moves the grid 13 pixels right, so the highlight reaches into the next cell.
 		assertEquals(Color.BLUE, lastFrame().getPixel(cell[0] + 35, cell[1] + 1));
 

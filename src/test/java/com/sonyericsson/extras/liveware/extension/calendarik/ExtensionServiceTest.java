@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +30,7 @@ public class ExtensionServiceTest {
 		assertEquals(176, frames.get(0).getHeight());
 
 		// Today is highlighted in this month's frame and not in the next month's.
-		Calendar today = Calendar.getInstance();
-		int[] cell = Watch.cell(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		int[] cell = Watch.todayCell();
 		assertEquals(Color.BLUE, frames.get(0).getPixel(cell[0] + 1, cell[1] + 1));
 		assertNotEquals(Color.BLUE, frames.get(1).getPixel(cell[0] + 1, cell[1] + 1));
 	}

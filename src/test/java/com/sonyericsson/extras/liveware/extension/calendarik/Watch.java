@@ -58,6 +58,11 @@ class Watch {
 		return new int[] { 22 + 25 * (index % 7), 44 + 22 * (index / 7) };
 	}
 
+	static int[] todayCell() {
+		Calendar today = Calendar.getInstance();
+		return cell(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+	}
+
 	/** The frames sent to the host so far, decoded. */
 	static List<Bitmap> frames() {
 		List<Bitmap> frames = new ArrayList<Bitmap>();
