@@ -481,19 +481,19 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 		if (calendarId == -1) // No calendars
 		return;
 
-		// Range from the last day of the previous month to the last day of this month
+		// Range from midnight on the first day of this month to midnight on the first day of the
+		// next
 		Calendar myCalendar = Calendar.getInstance(locale);
-		// set(year, month, 0) rolls back to the last day of the previous month. The time of day
-		// stays at the moment of getInstance, so both bounds carry it.
 		myCalendar.setTimeZone(TimeZone.getDefault());
+		myCalendar.set(Calendar.MILLISECOND, 0);
 		// Set start month
-		myCalendar.set(displayYear, displayMonth, 0);
+		myCalendar.set(displayYear, displayMonth, 1, 0, 0, 0);
 
 		// Get millis
 		long millis1 = myCalendar.getTimeInMillis();
 
 		// Set end month
-		myCalendar.set(displayYear, displayMonth + 1, 0);
+		myCalendar.set(displayYear, displayMonth + 1, 1, 0, 0, 0);
 
 		// Get millis
 		long millis2 = myCalendar.getTimeInMillis();

@@ -98,13 +98,17 @@ public class CalendarControlTest {
 		Watch.addEvent(home, "Broken", year, 11, 2, "FREQ=SOMETIMES");
 		Watch.addEvent(home, "Dentist", year, 11, 10, null);
 		Watch.addEvent(home, "Gym", year - 2, 0, 1, "FREQ=WEEKLY;BYDAY=MO");
+		// Late on the last days of November and December: only the second belongs to December.
+		Watch.addEvent(home, "Party", year, 10, 30, null);
+		Watch.addEvent(home, "Eve", year, 11, 31, null);
 
 		showDecember();
 
 		Bitmap frame = lastFrame();
 		assertTrue(marked(frame, 10));
+		assertTrue(marked(frame, 31));
 		Calendar day = Calendar.getInstance();
-		for (int d = 1; d <= 31; d++) {
+		for (int d = 1; d <= 30; d++) {
 			day.set(year, 11, d);
 			if (d != 10)
 				assertEquals("day " + d, day.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY, marked(frame, d));

@@ -32,16 +32,19 @@ class Watch {
 		return Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, values).getLastPathSegment());
 	}
 
-	/** An event at noon of the day (month from 0); a repeating one has an RRULE and no end. */
+	/**
+	 * An event late in the day (month from 0), 23:00 to 23:59; a repeating one has an RRULE and no
+	 * end.
+	 */
 	static void addEvent(long calendarId, String title, int year, int month, int day, String rrule) {
 		Calendar start = Calendar.getInstance();
-		start.set(year, month, day, 12, 0, 0);
+		start.set(year, month, day, 23, 0, 0);
 		ContentValues values = new ContentValues();
 		values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
 		values.put(CalendarContract.Events.TITLE, title);
 		values.put(CalendarContract.Events.DTSTART, start.getTimeInMillis());
 		if (rrule == null)
-			values.put(CalendarContract.Events.DTEND, start.getTimeInMillis() + 3600000);
+			values.put(CalendarContract.Events.DTEND, start.getTimeInMillis() + 3540000);
 		else
 			values.put(CalendarContract.Events.RRULE, rrule);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
