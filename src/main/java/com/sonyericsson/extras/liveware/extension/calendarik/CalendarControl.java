@@ -231,7 +231,7 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 		// column, 6.
 		int firstDayOfWeek = dayOfWeek - firstDay;
 
-		if (firstDayOfWeek < 0) firstDayOfWeek = 6;
+		if (firstDayOfWeek < 0) firstDayOfWeek += 7;
 
 		// Draw title
 		if ((displayYear == currentYear) && (displayMonth == currentMonth)) {
@@ -264,10 +264,12 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 					else
 						canvas.drawText(String.valueOf(weekOfYear++ - 17), weekIndent, headerOffset + cellHeight * week + (cellHeight - 1) / 2 + bodyTextSize / 2 - 1, weekPaint);
 				} else { // Calendar week number
-					// Numbers stop after 53. Later rows are left blank, and the counter only
-					// advances when a number is drawn.
-					if (weekOfYear < 54)
-						canvas.drawText(String.valueOf(weekOfYear++), weekIndent, headerOffset + cellHeight * week + (cellHeight - 1) / 2 + bodyTextSize / 2 - 1, weekPaint);
+					// After the year's last week the counter wraps to 1. The first row keeps its
+					// number, as January 1 may fall in the previous year's last week.
+					if ((week > 1) && (weekOfYear > calendar.getActualMaximum(Calendar.WEEK_OF_YEAR)))
+						weekOfYear = 1;
+
+					canvas.drawText(String.valueOf(weekOfYear++), weekIndent, headerOffset + cellHeight * week + (cellHeight - 1) / 2 + bodyTextSize / 2 - 1, weekPaint);
 				}
 			}
 		}

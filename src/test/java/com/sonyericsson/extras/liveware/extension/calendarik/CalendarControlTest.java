@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -114,6 +115,15 @@ public class CalendarControlTest {
 				assertEquals("day " + d, day.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY, marked(frame, d));
 		}
 		assertTrue(ShadowLog.getLogsForTag("calendarik").size() > 0);
+	}
+
+	@Test
+	@Config(qualifiers = "en-rEG")
+	public void saturdayWeekStartPlacesTheDays() {
+		long home = Watch.addCalendar("Home");
+		Watch.addEvent(home, "Dentist", year, 11, 10, null);
+		showDecember();
+		assertTrue(marked(lastFrame(), 10));
 	}
 
 	@Test
