@@ -21,8 +21,8 @@ public class ExtensionServiceTest {
 		Watch.registerCalendarProvider();
 		ExtensionService service = Robolectric.buildService(ExtensionService.class).create().get();
 
-		service.onStartCommand(new Intent(ExtensionService.ACTION_START).putExtra(ExtensionService.EXTRA_HOST_PACKAGE, Watch.HOST), 0, 1);
-		service.onStartCommand(new Intent(ExtensionService.ACTION_SWIPE).putExtra(ExtensionService.EXTRA_HOST_PACKAGE, Watch.HOST).putExtra(ExtensionService.EXTRA_DIRECTION, 2), 0, 2);
+		Watch.send(service, new Intent(ExtensionService.ACTION_START));
+		Watch.send(service, new Intent(ExtensionService.ACTION_SWIPE).putExtra(ExtensionService.EXTRA_DIRECTION, 2));
 
 		List<Bitmap> frames = Watch.frames();
 		assertEquals(2, frames.size());

@@ -61,6 +61,11 @@ class Watch {
 		return new int[] { 22 + 25 * (index % 7), 44 + 22 * (index / 7) };
 	}
 
+	/** Sends the service an intent from the host, as the host addresses it. */
+	static void send(ExtensionService service, Intent intent) {
+		service.onStartCommand(intent.putExtra(ExtensionService.EXTRA_HOST_PACKAGE, HOST), 0, 1);
+	}
+
 	static int[] todayCell() {
 		Calendar today = Calendar.getInstance();
 		return cell(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));

@@ -59,7 +59,7 @@ public class WatchHost {
 	}
 
 	private void send(Intent intent) {
-		service.onStartCommand(intent.putExtra(ExtensionService.EXTRA_HOST_PACKAGE, Watch.HOST), 0, 1);
+		Watch.send(service, intent);
 	}
 
 	/** A touch released at x, y. */
