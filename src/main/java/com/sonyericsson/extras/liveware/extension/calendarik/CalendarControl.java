@@ -13,6 +13,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.provider.CalendarContract;
 
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
+
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -25,9 +28,9 @@ import java.util.TimeZone;
 
 /**
  * Renders a month grid and a per-day event list into a fixed 220x176 RGB_565 bitmap and passes
- * each frame to a(bitmap). Events are keyed by day of month of the displayed month only.
+ * each frame to showBitmap. Events are keyed by day of month of the displayed month only.
  */
-public class CalendarControl extends com.sonyericsson.extras.liveware.extension.util.a.a_2 {
+public class CalendarControl extends ControlExtension {
 	/** Bitmap configuration. */
 	private static final Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
 
@@ -468,7 +471,7 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 			}
 		}
 
-		a(bitmap);
+		showBitmap(bitmap);
 	}
 
 	/**
@@ -478,7 +481,7 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 		// The map is always cleared, so a calendar id of -1 leaves the grid without event marks.
 		eventsByDay.clear();
 
-		int calendarId = PrefActivity.getCalendarId(G);
+		int calendarId = PrefActivity.getCalendarId(mContext);
 
 		if (calendarId == -1) // No calendars
 		return;
@@ -506,7 +509,7 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 		long id, start, end; // Cursor vars
 		String title = null, calendarName, calendarUser, description, rrule; // Cursor vars
 
-		ContentResolver cr = G.getContentResolver();
+		ContentResolver cr = mContext.getContentResolver();
 
 		// Non-repeating events
 		Cursor cur = cr.query(CalendarContract.Events.CONTENT_URI, EVENT_PROJECTION, "((" + CalendarContract.Instances.DTSTART + " >= ?) AND (" + CalendarContract.Instances.DTEND + " < ?))", selectionArgs, null);
@@ -596,12 +599,12 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 	 * Rereads preferences, rebuilds all paints and jumps back to the current month on every call.
 	 */
 	@Override
-	public void a() {
+	public void onResume() {
 		// Read preferences
-		weekColumnShown = PrefActivity.isWeekColumnShown(G);
-		altWeekNumbers = PrefActivity.isAltWeekNumbers(G);
+		weekColumnShown = PrefActivity.isWeekColumnShown(mContext);
+		altWeekNumbers = PrefActivity.isAltWeekNumbers(mContext);
 
-		theme = PrefActivity.getDisplayTheme(G);
+		theme = PrefActivity.getDisplayTheme(mContext);
 
 		// Sizes are reset before adjusting, so repeated calls do not keep subtracting 3 or adding
 		// 2.
@@ -681,7 +684,7 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 		todayPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
 		// Scheme values other than 0-2 set no colours here.
-		switch (PrefActivity.getColorScheme(G)) {
+		switch (PrefActivity.getColorScheme(mContext)) {
 			case 0:
 				eventBgPaint.setARGB(0xFF, 0x00, 0xA0, 0xFF);
 				highlightPaint.setColor(0xFF0000FF);
@@ -734,7 +737,7 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 	}
 
 	@Override
-	public void a(int direction) {
+	public void onSwipe(int direction) {
 		// In list mode, 0 shows the next page and 1 the previous. In month mode, 0 and 1 step a
 		// year and 2 and 3 step a month.
 		if (eventListMode) { // Event list
@@ -774,7 +777,7 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 							canvas.drawText(new StringBuilder().append(eventListPage++).append(". ").append(item).toString(), 2, y, eventTextPaint);
 						}
 
-						a(bitmap);
+						showBitmap(bitmap);
 					}
 
 					break;
@@ -817,7 +820,7 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 							canvas.drawText(new StringBuilder().append(eventListPage++).append(". ").append(item).toString(), 2, y, eventTextPaint);
 						}
 
-						a(bitmap);
+						showBitmap(bitmap);
 					}
 
 					break;
@@ -854,11 +857,11 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 	}
 
 	@Override
-	public void a(com.sonyericsson.extras.liveware.extension.util.a.d event) {
-		event.a();
+	public void onTouch(ControlTouchEvent event) {
+		event.getAction();
 
 		// Only value 2 is handled.
-		switch (event.a()) {
+		switch (event.getAction()) {
 			case 2:
 				if (eventListMode) {
 					// drawMonth rebuilds eventsByDay with new lists first. Clearing dayEvents
@@ -869,8 +872,8 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 					dayEvents.clear();
 				} else {
 					if (dayHitAreas.size() == 0) break;
-					int eventX = event.b();
-					int eventY = event.c();
+					int eventX = event.getX();
+					int eventY = event.getY();
 					boolean noHit = true;
 
 					for (Map.Entry<Integer, DayHitArea> item : (Set<Map.Entry<Integer, DayHitArea>>)dayHitAreas.entrySet()) {
@@ -917,7 +920,7 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 								canvas.drawText(new StringBuilder().append(eventListPage++).append(". ").append(eventItem).toString(), 2, y, eventTextPaint);
 							}
 
-							a(bitmap);
+							showBitmap(bitmap);
 
 							// The mode is set only after the list frame is sent.
 							eventListMode = true;
@@ -970,7 +973,7 @@ public class CalendarControl extends com.sonyericsson.extras.liveware.extension.
 									canvas.drawText(new StringBuilder().append(eventListPage++).append(". ").append(eventItem).toString(), 2, y, eventTextPaint);
 								}
 
-								a(bitmap);
+								showBitmap(bitmap);
 
 								eventListMode = true;
 							}

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.sonyericsson.extras.liveware.extension.util.a.d;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ public class ExtensionService extends Service {
 
 	/** Package of the host app that sent the intent. */
 	public static final String EXTRA_HOST_PACKAGE = "host_package";
-	/** Swipe direction, as CalendarControl.a(int) takes it. */
+	/** Swipe direction, as CalendarControl.onSwipe takes it. */
 	public static final String EXTRA_DIRECTION = "direction";
 	/** Touch action, x and y. */
 	public static final String EXTRA_TOUCH_ACTION = "touch_action";
@@ -42,11 +42,11 @@ public class ExtensionService extends Service {
 		String action = intent.getAction();
 
 		if (ACTION_START.equals(action))
-			control.a();
+			control.onResume();
 		else if (ACTION_SWIPE.equals(action))
-			control.a(intent.getIntExtra(EXTRA_DIRECTION, 0));
+			control.onSwipe(intent.getIntExtra(EXTRA_DIRECTION, 0));
 		else if (ACTION_TOUCH.equals(action))
-			control.a(new d(intent.getIntExtra(EXTRA_TOUCH_ACTION, 0), intent.getIntExtra(EXTRA_X, 0), intent.getIntExtra(EXTRA_Y, 0)));
+			control.onTouch(new ControlTouchEvent(intent.getIntExtra(EXTRA_TOUCH_ACTION, 0), intent.getIntExtra(EXTRA_X, 0), intent.getIntExtra(EXTRA_Y, 0)));
 
 		return START_NOT_STICKY;
 	}

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 
-import com.sonyericsson.extras.liveware.extension.util.a.d;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +39,10 @@ public class CalendarControlTest {
 	}
 
 	private void showDecember() {
-		control.a();
-		control.a(1);
+		control.onResume();
+		control.onSwipe(1);
 		while (control.displayMonth != 11)
-			control.a(2);
+			control.onSwipe(2);
 	}
 
 	private Bitmap lastFrame() {
@@ -58,7 +58,7 @@ public class CalendarControlTest {
 
 	private void touch(int action, int day) {
 		int[] cell = Watch.cell(year, 11, day);
-		control.a(new d(action, cell[0] + 12, cell[1] + 11));
+		control.onTouch(new ControlTouchEvent(action, cell[0] + 12, cell[1] + 11));
 	}
 
 	private void choose(String key, String value) {
@@ -67,7 +67,7 @@ public class CalendarControlTest {
 
 	@Test
 	public void startSendsMonthFrameWithTodayHighlighted() {
-		control.a();
+		control.onResume();
 
 		List<Bitmap> frames = Watch.frames();
 		assertEquals(1, frames.size());
@@ -83,13 +83,13 @@ public class CalendarControlTest {
 	@Test
 	public void themeAndWeekColumnMoveTheGrid() {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("week_column", true).commit();
-		control.a();
+		control.onResume();
 		int[] cell = Watch.todayCell();
 		// The week column moves the grid 13 pixels right, so the highlight reaches into the next cell.
 		assertEquals(Color.BLUE, lastFrame().getPixel(cell[0] + 35, cell[1] + 1));
 
 		choose("theme", "2");
-		control.a();
+		control.onResume();
 		assertEquals(Color.WHITE, lastFrame().getPixel(0, 175));
 	}
 
@@ -145,22 +145,22 @@ public class CalendarControlTest {
 
 	@Test
 	public void swipesChangeMonthAndYearWrappingTheYear() {
-		control.a();
+		control.onResume();
 		int month = control.displayMonth;
 		int thisYear = control.displayYear;
 
-		control.a(1);
+		control.onSwipe(1);
 		assertEquals(thisYear + 1, control.displayYear);
-		control.a(0);
+		control.onSwipe(0);
 		assertEquals(thisYear, control.displayYear);
 
 		for (int i = 0; i < 12; i++)
-			control.a(2);
+			control.onSwipe(2);
 		assertEquals(month, control.displayMonth);
 		assertEquals(thisYear + 1, control.displayYear);
 
 		for (int i = 0; i < 12; i++)
-			control.a(3);
+			control.onSwipe(3);
 		assertEquals(month, control.displayMonth);
 		assertEquals(thisYear, control.displayYear);
 		assertEquals(27, Watch.frames().size());
@@ -202,14 +202,14 @@ public class CalendarControlTest {
 		assertEquals(10, control.eventListPage);
 		int frames = Watch.frames().size();
 
-		control.a(0);
+		control.onSwipe(0);
 		assertEquals(13, control.eventListPage);
-		control.a(0);
+		control.onSwipe(0);
 		assertEquals(frames + 1, Watch.frames().size());
 
-		control.a(1);
+		control.onSwipe(1);
 		assertEquals(10, control.eventListPage);
-		control.a(1);
+		control.onSwipe(1);
 		assertEquals(frames + 2, Watch.frames().size());
 	}
 
@@ -221,7 +221,7 @@ public class CalendarControlTest {
 		touch(2, 10);
 		assertTrue(control.eventListMode);
 
-		control.a(new d(2, 0, 0));
+		control.onTouch(new ControlTouchEvent(2, 0, 0));
 		assertFalse(control.eventListMode);
 		assertTrue(marked(lastFrame(), 10));
 	}

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.provider.CalendarContract;
 
 import com.android.calendar.CalendarProvider;
-import com.sonyericsson.extras.liveware.extension.util.a.a_2;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,8 +75,8 @@ class Watch {
 	static List<Bitmap> frames() {
 		List<Bitmap> frames = new ArrayList<Bitmap>();
 		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (a_2.ACTION_FRAME.equals(intent.getAction()) && HOST.equals(intent.getPackage())) {
-				byte[] png = intent.getByteArrayExtra(a_2.EXTRA_PNG);
+			if (ControlExtension.ACTION_FRAME.equals(intent.getAction()) && HOST.equals(intent.getPackage())) {
+				byte[] png = intent.getByteArrayExtra(ControlExtension.EXTRA_PNG);
 				frames.add(BitmapFactory.decodeByteArray(png, 0, png.length));
 			}
 		}

@@ -1,28 +1,28 @@
 // Stand-in for the watch SDK's touch event, which no registry serves; written from the calls of
 // CalendarControl.
-package com.sonyericsson.extras.liveware.extension.util.a;
+package com.sonyericsson.extras.liveware.extension.util.control;
 
-public class d {
+public class ControlTouchEvent {
 	private final int action, x, y;
 
-	public d(int action, int x, int y) {
+	public ControlTouchEvent(int action, int x, int y) {
 		this.action = action;
 		this.x = x;
 		this.y = y;
 	}
 
 	/** Touch action; 2 is a release. */
-	public int a() {
+	public int getAction() {
 		return action;
 	}
 
 	/** X in frame pixels. */
-	public int b() {
+	public int getX() {
 		return x;
 	}
 
 	/** Y in frame pixels. */
-	public int c() {
+	public int getY() {
 		return y;
 	}
 }
