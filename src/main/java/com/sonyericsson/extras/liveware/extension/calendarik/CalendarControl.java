@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 
 /**
@@ -89,16 +88,16 @@ public class CalendarControl extends ControlExtension {
 	Locale locale;
 
 	/** Days with events. */
-	private HashMap eventsByDay = new HashMap();
+	private HashMap<Integer, List<String>> eventsByDay = new HashMap<Integer, List<String>>();
 
 	/** Week number column shown, alternative week numbering. */
 	boolean weekColumnShown, altWeekNumbers;
 
 	/** Areas for hit testing. */
-	private HashMap dayHitAreas = new HashMap();
+	private HashMap<Integer, DayHitArea> dayHitAreas = new HashMap<Integer, DayHitArea>();
 
 	/** Events of the selected day for event list view. */
-	List dayEvents;
+	List<String> dayEvents;
 
 	/** Current day. */
 	int currentDay;
@@ -165,7 +164,7 @@ public class CalendarControl extends ControlExtension {
 
 		monthTitle = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, locale);
 
-		Map weekdays = calendar.getDisplayNames(Calendar.DAY_OF_WEEK, Calendar.SHORT, locale);
+		Map<String, Integer> weekdays = calendar.getDisplayNames(Calendar.DAY_OF_WEEK, Calendar.SHORT, locale);
 		int firstDay = calendar.getFirstDayOfWeek();
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
@@ -173,7 +172,7 @@ public class CalendarControl extends ControlExtension {
 
 		// Both keySet and values of the same map are walked in the same order, so index i pairs a
 		// name with its DAY_OF_WEEK number.
-		String[] weekdaysNames = (String[])weekdays.keySet().toArray(new String[7]);
+		String[] weekdaysNames = weekdays.keySet().toArray(new String[7]);
 		String[] weekdaysNames2 = new String[7];
 		Integer[] weekdaysIds = new Integer[7];
 
@@ -186,7 +185,7 @@ public class CalendarControl extends ControlExtension {
 				weekdaysNames[i] = weekdaysNames[i].substring(weekdaysNames[i].length() - 1);
 		}
 
-		weekdaysIds = (Integer[])weekdays.values().toArray(weekdaysIds);
+		weekdaysIds = weekdays.values().toArray(weekdaysIds);
 
 		// Reorders names by DAY_OF_WEEK (1..7), so index 0 holds Sunday whatever the map order
 		// was.
@@ -538,9 +537,9 @@ public class CalendarControl extends ControlExtension {
 				int day = myCalendar.get(Calendar.DAY_OF_MONTH);
 
 				if (!eventsByDay.containsKey(day))
-					eventsByDay.put(day, new ArrayList());
+					eventsByDay.put(day, new ArrayList<String>());
 
-				((List)eventsByDay.get(day)).add(title);
+				eventsByDay.get(day).add(title);
 			}
 		}
 
@@ -572,14 +571,14 @@ public class CalendarControl extends ControlExtension {
 				LocalDate endRecurDate = new LocalDate((displayMonth == 11) ? (displayYear + 1) : displayYear, (displayMonth == 11) ? 1 : (displayMonth + 2), 1);
 
 				try {
-					for (LocalDate fd : (Iterable<LocalDate>) LocalDateIteratorFactory.createLocalDateIterable("RRULE:" + rrule, new LocalDate(start), true)) {
+					for (LocalDate fd : LocalDateIteratorFactory.createLocalDateIterable("RRULE:" + rrule, new LocalDate(start), true)) {
 						if (!fd.isBefore(startRecurDate) && fd.isBefore(endRecurDate)) {
 							int day = fd.getDayOfMonth();
 
 							if (!eventsByDay.containsKey(day))
-								eventsByDay.put(day, new ArrayList());
+								eventsByDay.put(day, new ArrayList<String>());
 
-							((List)eventsByDay.get(day)).add(title);
+							eventsByDay.get(day).add(title);
 						}
 
 						if (fd.isAfter(endRecurDate)) break;
@@ -766,7 +765,7 @@ public class CalendarControl extends ControlExtension {
 						eventTextPaint.setTextAlign(Paint.Align.LEFT);
 						eventTextPaint.setTypeface(Typeface.DEFAULT);
 
-						for (String item : (List<String>)dayEvents.subList(eventListPage - 1, dayEvents.size())) {
+						for (String item : dayEvents.subList(eventListPage - 1, dayEvents.size())) {
 							// Increment y
 							y += bodyTextSize;
 
@@ -811,7 +810,7 @@ public class CalendarControl extends ControlExtension {
 						// + 8) = 1, and 13 (a 3-item page) gives 12 - (3 + 8) = 1.
 						eventListPage -= ((eventListPage % 9 == 0) ? 9 : eventListPage % 9) + 8;
 
-						for (String item : (List<String>)dayEvents.subList(Math.max(0, eventListPage - 1), dayEvents.size())) {
+						for (String item : dayEvents.subList(Math.max(0, eventListPage - 1), dayEvents.size())) {
 							// Increment y
 							y += bodyTextSize;
 
@@ -858,8 +857,6 @@ public class CalendarControl extends ControlExtension {
 
 	@Override
 	public void onTouch(ControlTouchEvent event) {
-		event.getAction();
-
 		// Only value 2 is handled.
 		switch (event.getAction()) {
 			case 2:
@@ -876,7 +873,7 @@ public class CalendarControl extends ControlExtension {
 					int eventY = event.getY();
 					boolean noHit = true;
 
-					for (Map.Entry<Integer, DayHitArea> item : (Set<Map.Entry<Integer, DayHitArea>>)dayHitAreas.entrySet()) {
+					for (Map.Entry<Integer, DayHitArea> item : dayHitAreas.entrySet()) {
 						DayHitArea hitArea = item.getValue();
 
 						// Strict comparisons mean a touch exactly on a cell edge misses. The first
@@ -884,7 +881,7 @@ public class CalendarControl extends ControlExtension {
 						if (noHit && (eventX > hitArea.left) && (eventY > hitArea.top) && (eventX < hitArea.right) && (eventY < hitArea.bottom)) {
 							noHit = false;
 							selectedDay = item.getKey();
-							dayEvents = (List)eventsByDay.get(selectedDay);
+							dayEvents = eventsByDay.get(selectedDay);
 
 							// Our bitmap containing the list text
 							bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, bitmapConfig);
@@ -909,7 +906,7 @@ public class CalendarControl extends ControlExtension {
 							eventTextPaint.setTextAlign(Paint.Align.LEFT);
 							eventTextPaint.setTypeface(Typeface.DEFAULT);
 
-							for (String eventItem : (List<String>)dayEvents) {
+							for (String eventItem : dayEvents) {
 								// Increment y
 								y += bodyTextSize;
 
@@ -929,7 +926,7 @@ public class CalendarControl extends ControlExtension {
 
 					// No exact hit: retry with areas widened by one cell
 					if (noHit) {
-						for (Map.Entry<Integer, DayHitArea> item : (Set<Map.Entry<Integer, DayHitArea>>)dayHitAreas.entrySet()) {
+						for (Map.Entry<Integer, DayHitArea> item : dayHitAreas.entrySet()) {
 							DayHitArea hitArea = item.getValue();
 
 							// Second pass widens each area by one cell on every side. When several
@@ -937,7 +934,7 @@ public class CalendarControl extends ControlExtension {
 							if (noHit && (eventX > hitArea.left - cellWidth) && (eventY > hitArea.top - cellHeight) && (eventX < hitArea.right + cellWidth) && (eventY < hitArea.bottom + cellHeight)) {
 								noHit = false;
 								selectedDay = item.getKey();
-								dayEvents = (List)eventsByDay.get(selectedDay);
+								dayEvents = eventsByDay.get(selectedDay);
 
 								// Our bitmap containing the list text
 								bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, bitmapConfig);
@@ -962,7 +959,7 @@ public class CalendarControl extends ControlExtension {
 								eventTextPaint.setTextAlign(Paint.Align.LEFT);
 								eventTextPaint.setTypeface(Typeface.DEFAULT);
 
-								for (String eventItem : (List<String>)dayEvents) {
+								for (String eventItem : dayEvents) {
 									// Increment y
 									y += bodyTextSize;
 
