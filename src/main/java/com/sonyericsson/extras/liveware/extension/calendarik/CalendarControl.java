@@ -237,7 +237,7 @@ public class CalendarControl extends ControlExtension {
 
 		// Draw title
 		if ((displayYear == currentYear) && (displayMonth == currentMonth)) {
-			canvas.drawText(new StringBuilder().append(currentDay).append(" ").append(monthTitle).toString(), weekIndent + canvasWidth / 2, titleTextSize, titlePaint);
+			canvas.drawText(currentDay + " " + monthTitle, weekIndent + canvasWidth / 2, titleTextSize, titlePaint);
 
 			// Highlight current day
 			int todayX = textStart + cellWidth * ((firstDayOfWeek + currentDay - 1) % 7);
@@ -250,7 +250,7 @@ public class CalendarControl extends ControlExtension {
 			if ((displayYear == currentYear))
 				canvas.drawText(monthTitle, weekIndent + canvasWidth / 2, titleTextSize, titlePaint);
 			else
-				canvas.drawText(new StringBuilder(String.valueOf(monthTitle)).append(" ").append(displayYear).toString(), weekIndent + canvasWidth / 2, titleTextSize, titlePaint);
+				canvas.drawText(monthTitle + " " + displayYear, weekIndent + canvasWidth / 2, titleTextSize, titlePaint);
 		}
 
 		// Show week numbers
@@ -761,7 +761,7 @@ public class CalendarControl extends ControlExtension {
 
 						eventTextPaint.setTextAlign(Paint.Align.CENTER);
 						eventTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
-						canvas.drawText(new StringBuilder().append(selectedDay).append(" ").append(monthTitle).toString(), canvasWidth / 2, y, eventTextPaint);
+						canvas.drawText(selectedDay + " " + monthTitle, canvasWidth / 2, y, eventTextPaint);
 						eventTextPaint.setTextAlign(Paint.Align.LEFT);
 						eventTextPaint.setTypeface(Typeface.DEFAULT);
 
@@ -773,7 +773,7 @@ public class CalendarControl extends ControlExtension {
 							// baseline 170).
 							if (y > canvasHeight) break;
 
-							canvas.drawText(new StringBuilder().append(eventListPage++).append(". ").append(item).toString(), 2, y, eventTextPaint);
+							canvas.drawText(eventListPage++ + ". " + item, 2, y, eventTextPaint);
 						}
 
 						showBitmap(bitmap);
@@ -800,7 +800,7 @@ public class CalendarControl extends ControlExtension {
 
 						eventTextPaint.setTextAlign(Paint.Align.CENTER);
 						eventTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
-						canvas.drawText(new StringBuilder().append(selectedDay).append(" ").append(monthTitle).toString(), canvasWidth / 2, y, eventTextPaint);
+						canvas.drawText(selectedDay + " " + monthTitle, canvasWidth / 2, y, eventTextPaint);
 						eventTextPaint.setTextAlign(Paint.Align.LEFT);
 						eventTextPaint.setTypeface(Typeface.DEFAULT);
 
@@ -816,7 +816,7 @@ public class CalendarControl extends ControlExtension {
 
 							if (y > canvasHeight) break;
 
-							canvas.drawText(new StringBuilder().append(eventListPage++).append(". ").append(item).toString(), 2, y, eventTextPaint);
+							canvas.drawText(eventListPage++ + ". " + item, 2, y, eventTextPaint);
 						}
 
 						showBitmap(bitmap);
@@ -902,7 +902,7 @@ public class CalendarControl extends ControlExtension {
 
 							eventTextPaint.setTextAlign(Paint.Align.CENTER);
 							eventTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
-							canvas.drawText(new StringBuilder().append(selectedDay).append(" ").append(monthTitle).toString(), canvasWidth / 2, y, eventTextPaint);
+							canvas.drawText(selectedDay + " " + monthTitle, canvasWidth / 2, y, eventTextPaint);
 							eventTextPaint.setTextAlign(Paint.Align.LEFT);
 							eventTextPaint.setTypeface(Typeface.DEFAULT);
 
@@ -914,7 +914,7 @@ public class CalendarControl extends ControlExtension {
 									break;
 								}
 
-								canvas.drawText(new StringBuilder().append(eventListPage++).append(". ").append(eventItem).toString(), 2, y, eventTextPaint);
+								canvas.drawText(eventListPage++ + ". " + eventItem, 2, y, eventTextPaint);
 							}
 
 							showBitmap(bitmap);
@@ -955,7 +955,7 @@ public class CalendarControl extends ControlExtension {
 
 								eventTextPaint.setTextAlign(Paint.Align.CENTER);
 								eventTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
-								canvas.drawText(new StringBuilder().append(selectedDay).append(" ").append(monthTitle).toString(), canvasWidth / 2, y, eventTextPaint);
+								canvas.drawText(selectedDay + " " + monthTitle, canvasWidth / 2, y, eventTextPaint);
 								eventTextPaint.setTextAlign(Paint.Align.LEFT);
 								eventTextPaint.setTypeface(Typeface.DEFAULT);
 
@@ -967,7 +967,7 @@ public class CalendarControl extends ControlExtension {
 										break;
 									}
 
-									canvas.drawText(new StringBuilder().append(eventListPage++).append(". ").append(eventItem).toString(), 2, y, eventTextPaint);
+									canvas.drawText(eventListPage++ + ". " + eventItem, 2, y, eventTextPaint);
 								}
 
 								showBitmap(bitmap);
