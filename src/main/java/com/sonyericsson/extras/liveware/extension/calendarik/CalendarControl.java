@@ -505,8 +505,8 @@ public class CalendarControl extends ControlExtension {
 		// Format to our selection string
 		String[] selectionArgs = new String[] { Long.toString(millis1), Long.toString(millis2) };
 
-		long id, start, end; // Cursor vars
-		String title = null, calendarName, calendarUser, description, rrule; // Cursor vars
+		long id, start; // Cursor vars
+		String title, rrule; // Cursor vars
 
 		ContentResolver cr = mContext.getContentResolver();
 
@@ -519,14 +519,8 @@ public class CalendarControl extends ControlExtension {
 			// Column 0 is the calendar id. A preference of 0 accepts every calendar, and any other
 			// value must match.
 			if ((calendarId != 0) && (calendarId != id)) continue;
-			calendarName = cur.getString(1);
-			calendarUser = cur.getString(2);
-
-			id = cur.getLong(3);
 			title = cur.getString(4);
-			description = cur.getString(5);
 			start = cur.getLong(6);
-			end = cur.getLong(7);
 
 			// Add to the events list if we have events for the day
 			if (title != null) {
@@ -552,16 +546,9 @@ public class CalendarControl extends ControlExtension {
 			// Get the properties
 			id = cur.getLong(0);
 			if ((calendarId != 0) && (calendarId != id)) continue;
-			calendarName = cur.getString(1);
-			calendarUser = cur.getString(2);
-
-			id = cur.getLong(3);
 			title = cur.getString(4);
-			description = cur.getString(5);
 			start = cur.getLong(6);
-			end = cur.getLong(7);
 			rrule = cur.getString(8);
-			String rdate = cur.getString(9);
 
 			// Add to the events list if we have events for the day
 			if (title != null) {
