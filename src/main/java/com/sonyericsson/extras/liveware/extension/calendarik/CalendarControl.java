@@ -405,7 +405,7 @@ public class CalendarControl extends ControlExtension {
 				if (theme != 0) {
 					calendar.set(Calendar.DATE, d);
 
-					if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+					if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 						if (theme == 2)
 							dayPaint.setARGB(0xFF, 0xE2, 0x67, 0x00);
 						else
@@ -822,9 +822,9 @@ public class CalendarControl extends ControlExtension {
 				case 2:
 					displayMonth++;
 
-					if (displayMonth > 11) {
+					if (displayMonth > Calendar.DECEMBER) {
 						displayYear++;
-						displayMonth = 0;
+						displayMonth = Calendar.JANUARY;
 					}
 
 					break;
@@ -833,7 +833,7 @@ public class CalendarControl extends ControlExtension {
 
 					if (displayMonth < 0) {
 						displayYear--;
-						displayMonth = 11;
+						displayMonth = Calendar.DECEMBER;
 					}
 					break;
 			}
